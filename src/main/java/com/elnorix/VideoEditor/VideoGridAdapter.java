@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
 
         System.out.println("rrrrrr........." + file.getAbsolutePath().endsWith("mp3"));
         System.out.println("cjkdbcsd        " + this.itemWidth + "-----" + this.itemHeight);
-        e_2.a(this.activity).a(uri).a(this.itemWidth, this.itemHeight).a(holder.thumbnail);
+        Glide.with(this.activity).load(uri).override(this.itemWidth, this.itemHeight).into(holder.thumbnail);
 
         holder.clickArea.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,0 +1,89 @@
+package com.elnorix.VideoEditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryMusicTest {
+    /** Job 10: picked music is cut to the range dragged in the dialog and previewed looping, video muted. */
+    @Test
+    public void cutsPickedMusicToTheDraggedRangeAndPlaysIt() throws Exception {
+        TestMedia.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File video = TestMedia.video(dir, "clip.mp4", 4);
+        File music = TestMedia.mp3(dir, "music.mp3", 8);
+        Intent start = new Intent().putExtra("input_path", video.getPath());
+        MyeEditor activity = Robolectric.buildActivity(MyeEditor.class, start).setup().get();
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(video.getPath());
+        player.prepare();
+        player.setVolume(1, 1);
+        shadowOf((VideoView)activity.findViewById(R.id.vedioplay)).getOnPreparedListener().onPrepared(player);
+
+        activity.findViewById(R.id.gallery).performClick();
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(115, picker.requestCode);
+        assertEquals("audio/*", picker.intent.getType());
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(music)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        idle();
+        // The bar spans 0..8 s; each thumb is dropped mid-second, so the whole seconds are 2 and 5.
+        View bar = dialog.findViewById(R.id.audioSeekbar);
+        drag(bar, 0, 2.5f / 8);
+        drag(bar, 1, 5.5f / 8);
+        assertEquals("00:05", ((TextView)dialog.findViewById(R.id.smax)).getText().toString());
+        dialog.findViewById(R.id.done).performClick();
+
+        // The cut thread mutes the video last.
+        for (int i = 0; i < 200 && shadowOf(player).getLeftVolume() != 0; i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        File cut = new File(Environment.getExternalStorageDirectory(), "MyEditorAudio/.Audio_Video/default4.mp3");
+        assertEquals(cut.getPath(), activity.selectedAudio);
+        assertEquals(3, TestMedia.duration(cut), 0.1);
+        assertTrue(activity.audioPlayer.isPlaying() && activity.audioPlayer.isLooping());
+        assertEquals(0, shadowOf(player).getLeftVolume(), 0);
+    }
+
+    /** Drags with real touch events from one fraction of the track to another; a thumb's radius is half the bar's height. */
+    private static void drag(View bar, float from, float to) {
+        float r = bar.getHeight() / 2f, span = bar.getWidth() - 2 * r;
+        float[] xs = { r + from * span, r + to * span, r + to * span };
+        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
+        for (int i = 0; i < 3; i++) {
+            MotionEvent event = MotionEvent.obtain(0, 0, actions[i], xs[i], r, 0);
+            assertTrue(bar.dispatchTouchEvent(event));
+            event.recycle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

@@ -1,0 +1,165 @@
+package com.elnorix.VideoEditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.VideoView;
+
+import com.elnorix.VideoEditor.util.MediaFolders;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SavingActivityTest {
+    private File dir;
+    private File video;
+    private Intent saving;
+
+    @Before
+    public void setUp() throws Exception {
+        TestMedia.install();
+        dir = RuntimeEnvironment.getApplication().getCacheDir();
+        video = TestMedia.video(dir, "clip.mp4", 4);
+    }
+
+    /** Job 11: range 1..4 s at 0.5 with original sound lasts 6 s; silent at 2 lasts 1.5 s. */
+    @Test
+    public void savesOriginalAndSilent() throws Exception {
+        File first = save(edit(1.5f, R.id.slow1, R.id.original));
+        assertEquals(6, TestMedia.duration(first), 0.3);
+        assertTrue(TestMedia.hasAudio(first));
+
+        File second = save(edit(1.5f, R.id.fast1, R.id.silent));
+        assertEquals(1.5, TestMedia.duration(second), 0.2);
+        assertFalse(TestMedia.hasAudio(second));
+        assertNotEquals(first, second);
+        assertTrue(first.exists());
+    }
+
+    /** Speed rule: 0.25 makes the 4 s clip 4 times as long and 4 a quarter as long, sound kept. */
+    @Test
+    public void quarterAndFourTimesSpeed() throws Exception {
+        File slow = save(edit(0, R.id.slow2, R.id.original));
+        assertEquals(16, TestMedia.duration(slow), 0.5);
+        assertTrue(TestMedia.hasAudio(slow));
+        File fast = save(edit(0, R.id.fast2, R.id.original));
+        assertEquals(1, TestMedia.duration(fast), 0.2);
+        assertTrue(TestMedia.hasAudio(fast));
+    }
+
+    /** Job 12: a 2 s song is joined 5 times, cut to the 8 s needed and becomes the video's sound. */
+    @Test
+    public void savesWithGalleryMusic() throws Exception {
+        File song = TestMedia.mp3(dir, "song.mp3", 2);
+        MyeEditor editor = edit(0, R.id.slow1, R.id.gallery);
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(115, pick.requestCode);
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        idle();
+        drag(dialog.findViewById(R.id.audioSeekbar), 2, 2, 3);
+        dialog.findViewById(R.id.done).performClick();
+        for (int i = 0; i < 300 && !editor.audioPlayer.isPlaying(); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+
+        File saved = save(editor);
+        // The picked 2 s range went to default4.mp3, which the saving joins and cuts again.
+        File music = new File(saving.getStringExtra("selectedAudio"));
+        assertEquals("default4.mp3", music.getName());
+        String line = "file '" + music.getPath() + "'";
+        assertEquals(Collections.nCopies(5, line), Files.readAllLines(new File(MediaFolders.tempDir, "audio.txt").toPath()));
+        assertEquals(10, TestMedia.duration(new File(MediaFolders.audioDir, "audio.mp3")), 0.5);
+        assertEquals(8, TestMedia.duration(music), 0.3);
+        assertEquals(8, TestMedia.duration(saved), 0.3);
+        // The song's 330 Hz tone, not the clip's 440 Hz one, is heard in the saved video.
+        String stats = TestMedia.run("ffmpeg", "-i", saved.getPath(), "-af", "aresample=8000,astats", "-f", "null", "-");
+        String rate = stats.split("Zero crossings rate: ")[1].split("\\s")[0];
+        assertEquals(330, Double.parseDouble(rate) * 4000, 15);
+    }
+
+    /**
+     * Opens the editor on the clip as the host prepares it, drags the range start to the given
+     * second (0 leaves the whole clip) and presses the speed and sound buttons.
+     */
+    private MyeEditor edit(float start, int speed, int sound) throws Exception {
+        Intent intent = new Intent().putExtra("input_path", video.getPath());
+        MyeEditor editor = Robolectric.buildActivity(MyeEditor.class, intent).setup().get();
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(video.getPath());
+        player.prepare();
+        shadowOf((VideoView) editor.findViewById(R.id.vedioplay)).getOnPreparedListener().onPrepared(player);
+        idle();
+        if (start > 0) {
+            drag(editor.findViewById(R.id.rangeSeekbar), 4, 0, start);
+        }
+        editor.findViewById(speed).performClick();
+        editor.findViewById(sound).performClick();
+        return editor;
+    }
+
+    /** Presses a thumb of a bar spanning 0..max at value from and moves it to value to. */
+    private static void drag(View bar, float max, float from, float to) {
+        float r = bar.getHeight() / 2f;
+        float step = (bar.getWidth() - 2 * r) / max;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int action : actions) {
+            float x = r + step * (action == MotionEvent.ACTION_DOWN ? from : to);
+            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, r, 0));
+        }
+    }
+
+    /** Presses Save, runs SavingActivity and returns the video that SharingActivity is opened on. */
+    private File save(MyeEditor editor) throws Exception {
+        editor.findViewById(R.id.btSave).performClick();
+        saving = next(editor, SavingActivity.class);
+        SavingActivity activity = Robolectric.buildActivity(SavingActivity.class, saving).setup().get();
+        Intent sharing = next(activity, SharingActivity.class);
+        assertFalse(sharing.getBooleanExtra("show", true));
+        assertTrue(activity.isFinishing());
+        File saved = new File(sharing.getStringExtra("path"));
+        assertEquals(MediaFolders.videoDir, saved.getParentFile());
+        return saved;
+    }
+
+    /** Waits for the activity to start an activity of the given class and returns its intent. */
+    private static Intent next(Activity from, Class<?> wanted) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            idle();
+            Intent intent = shadowOf(from).getNextStartedActivity();
+            if (intent != null && new ComponentName(from, wanted).equals(intent.getComponent())) {
+                return intent;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError(wanted.getSimpleName() + " was not started");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

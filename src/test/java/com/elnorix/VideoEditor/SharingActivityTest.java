@@ -1,0 +1,79 @@
+package com.elnorix.VideoEditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.widget.VideoView;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharingActivityTest {
+    private File video;
+    private SharingActivity activity;
+
+    @Before
+    public void open() throws Exception {
+        video = TestMedia.video(RuntimeEnvironment.getApplication().getCacheDir(), "share.mp4", 1);
+        Intent intent = new Intent().putExtra("path", video.getAbsolutePath());
+        activity = Robolectric.buildActivity(SharingActivity.class, intent).setup().get();
+    }
+
+    /** Job 13: the play button hides while the video plays and comes back when it completes. */
+    @Test
+    public void playButtonPlaysAndReturnsAtTheEnd() {
+        View play = activity.findViewById(R.id.play);
+        VideoView videoView = (VideoView)activity.findViewById(R.id.vedio);
+        assertEquals(video.getAbsolutePath(), shadowOf(videoView).getVideoPath());
+        play.performClick();
+        assertEquals(View.INVISIBLE, play.getVisibility());
+        assertTrue(videoView.isPlaying());
+        shadowOf(videoView).getOnCompletionListener().onCompletion(null);
+        assertEquals(View.VISIBLE, play.getVisibility());
+    }
+
+    /**
+     * Job 13: each share button toasts when its app is missing and sends the video to it when
+     * present; more apps opens a chooser.
+     */
+    @Test
+    public void sharesToInstalledAppsOnly() {
+        int[] buttons = { R.id.openface, R.id.openinsta, R.id.openwhatsapp };
+        String[] packages = { "com.facebook.katana", "com.instagram.android", "com.whatsapp" };
+        String[] names = { "Facebook", "Instagram", "WhatsApp" };
+        for (int i = 0; i < 3; i++) {
+            activity.findViewById(buttons[i]).performClick();
+            assertEquals(names[i] + " is not currently installed on your phone", ShadowToast.getTextOfLatestToast());
+            assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+            PackageInfo info = new PackageInfo();
+            info.packageName = packages[i];
+            shadowOf(activity.getPackageManager()).installPackage(info);
+            activity.findViewById(buttons[i]).performClick();
+            assertSend(shadowOf(activity).getNextStartedActivity(), packages[i]);
+        }
+        activity.findViewById(R.id.moreapps).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertSend((Intent)chooser.getParcelableExtra(Intent.EXTRA_INTENT), null);
+    }
+
+    private void assertSend(Intent sent, String target) {
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals(target, sent.getPackage());
+        assertEquals(video.getAbsolutePath(), ((Uri)sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+    }
+}
