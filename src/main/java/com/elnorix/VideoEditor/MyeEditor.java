@@ -133,7 +133,7 @@ public class MyeEditor extends AppCompatActivity {
             if (audioEndSecond == audioPlayer.getCurrentPosition() / 1000) {
                 audioPlayButton.setImageResource(R.drawable.ic_pllay);
                 audioPlayer.pause();
-                audioPlayer.seekTo(startSecond * 1000);
+                audioPlayer.seekTo(audioStartSecond * 1000);
                 System.out.println("ededd...." + startSecond + " " + audioPlayer.getCurrentPosition());
             }
         }
@@ -1410,9 +1410,9 @@ public class MyeEditor extends AppCompatActivity {
                 audioDurationSeconds = tempPlayer.getDuration() / 1000;
                 System.out.println("tgtgtg..............."+requiredSeconds);
                 System.out.println("ffffffffffff......................."+requiredSeconds+" "+ audioDurationSeconds+" "+audioDurationMillis);
-                // Only audio longer than needed is cut. cutAndSave's own thread then dismisses the
-                // dialog and opens SavingActivity.
-                if (audioDurationSeconds > requiredSeconds)
+                // Audio at least as long as needed is cut to that length. cutAndSave's own thread
+                // then dismisses the dialog and opens SavingActivity.
+                if (audioDurationSeconds >= requiredSeconds)
                     cutAndSave((int)requiredSeconds);
             } catch (IOException e) {
                 e.printStackTrace();

@@ -3,7 +3,6 @@ package com.elnorix.VideoEditor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -18,7 +17,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -33,12 +31,9 @@ public class EditorPreviewTest {
     public void open() throws Exception {
         TestMedia.install();
         File clip = TestMedia.video(RuntimeEnvironment.getApplication().getCacheDir(), "clip.mp4", 4);
-        editor = Robolectric.buildActivity(MyeEditor.class, new Intent().putExtra("input_path", clip.getPath())).setup().get();
-        video = editor.findViewById(R.id.vedioplay);
         player = new MediaPlayer();
-        player.setDataSource(clip.getPath());
-        player.prepare();
-        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        editor = TestMedia.editor(clip, player);
+        video = editor.findViewById(R.id.vedioplay);
     }
 
     /** Job 6: the clip is fitted and spans the range; play pauses, replays from the range start, and the range end loops back. */

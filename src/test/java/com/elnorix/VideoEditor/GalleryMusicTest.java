@@ -11,16 +11,13 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -37,13 +34,9 @@ public class GalleryMusicTest {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         File video = TestMedia.video(dir, "clip.mp4", 4);
         File music = TestMedia.mp3(dir, "music.mp3", 8);
-        Intent start = new Intent().putExtra("input_path", video.getPath());
-        MyeEditor activity = Robolectric.buildActivity(MyeEditor.class, start).setup().get();
         MediaPlayer player = new MediaPlayer();
-        player.setDataSource(video.getPath());
-        player.prepare();
+        MyeEditor activity = TestMedia.editor(video, player);
         player.setVolume(1, 1);
-        shadowOf((VideoView)activity.findViewById(R.id.vedioplay)).getOnPreparedListener().onPrepared(player);
 
         activity.findViewById(R.id.gallery).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
@@ -54,9 +47,14 @@ public class GalleryMusicTest {
         idle();
         // The bar spans 0..8 s; each thumb is dropped mid-second, so the whole seconds are 2 and 5.
         View bar = dialog.findViewById(R.id.audioSeekbar);
-        drag(bar, 0, 2.5f / 8);
-        drag(bar, 1, 5.5f / 8);
+        RangeSeekBarTest.drag(bar, 0, 2.5f / 8);
+        RangeSeekBarTest.drag(bar, 1, 5.5f / 8);
         assertEquals("00:05", ((TextView)dialog.findViewById(R.id.smax)).getText().toString());
+        // At the range end the music preview pauses and returns to the range start.
+        shadowOf(activity.audioPlayer).setCurrentPosition(5000);
+        activity.audioProgressTask.run();
+        idle();
+        assertEquals(2000, activity.audioPlayer.getCurrentPosition());
         dialog.findViewById(R.id.done).performClick();
 
         // The cut thread mutes the video last.
@@ -69,18 +67,6 @@ public class GalleryMusicTest {
         assertEquals(3, TestMedia.duration(cut), 0.1);
         assertTrue(activity.audioPlayer.isPlaying() && activity.audioPlayer.isLooping());
         assertEquals(0, shadowOf(player).getLeftVolume(), 0);
-    }
-
-    /** Drags with real touch events from one fraction of the track to another; a thumb's radius is half the bar's height. */
-    private static void drag(View bar, float from, float to) {
-        float r = bar.getHeight() / 2f, span = bar.getWidth() - 2 * r;
-        float[] xs = { r + from * span, r + to * span, r + to * span };
-        int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
-        for (int i = 0; i < 3; i++) {
-            MotionEvent event = MotionEvent.obtain(0, 0, actions[i], xs[i], r, 0);
-            assertTrue(bar.dispatchTouchEvent(event));
-            event.recycle();
-        }
     }
 
     private static void idle() {

@@ -13,9 +13,6 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.VideoView;
 
 import com.elnorix.VideoEditor.util.MediaFolders;
 
@@ -73,20 +70,8 @@ public class SavingActivityTest {
     /** Job 12: a 2 s song is joined 5 times, cut to the 8 s needed and becomes the video's sound. */
     @Test
     public void savesWithGalleryMusic() throws Exception {
-        File song = TestMedia.mp3(dir, "song.mp3", 2);
         MyeEditor editor = edit(0, R.id.slow1, R.id.gallery);
-        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
-        assertEquals(115, pick.requestCode);
-        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        idle();
-        drag(dialog.findViewById(R.id.audioSeekbar), 2, 2, 3);
-        dialog.findViewById(R.id.done).performClick();
-        for (int i = 0; i < 300 && !editor.audioPlayer.isPlaying(); i++) {
-            idle();
-            Thread.sleep(100);
-        }
-
+        pick(editor, TestMedia.mp3(dir, "song.mp3", 2));
         File saved = save(editor);
         // The picked 2 s range went to default4.mp3, which the saving joins and cuts again.
         File music = new File(saving.getStringExtra("selectedAudio"));
@@ -102,35 +87,44 @@ public class SavingActivityTest {
         assertEquals(330, Double.parseDouble(rate) * 4000, 15);
     }
 
+    /** Music exactly as long as needed (2 s for 0..4 s at 2) is cut without joining and saved. */
+    @Test
+    public void savesWithMusicAsLongAsNeeded() throws Exception {
+        MyeEditor editor = edit(0, R.id.fast1, R.id.gallery);
+        pick(editor, TestMedia.mp3(dir, "song.mp3", 2));
+        File saved = save(editor);
+        assertEquals(2, TestMedia.duration(saved), 0.3);
+        assertTrue(TestMedia.hasAudio(saved));
+    }
+
+    /** Picks the song in the gallery, selects all of it in the dialog and waits for its preview. */
+    private void pick(MyeEditor editor, File song) throws Exception {
+        ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
+        assertEquals(115, pick.requestCode);
+        shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        idle();
+        RangeSeekBarTest.drag(dialog.findViewById(R.id.audioSeekbar), 1, 1.5f);
+        dialog.findViewById(R.id.done).performClick();
+        for (int i = 0; i < 300 && !editor.audioPlayer.isPlaying(); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+    }
+
     /**
      * Opens the editor on the clip as the host prepares it, drags the range start to the given
      * second (0 leaves the whole clip) and presses the speed and sound buttons.
      */
     private MyeEditor edit(float start, int speed, int sound) throws Exception {
-        Intent intent = new Intent().putExtra("input_path", video.getPath());
-        MyeEditor editor = Robolectric.buildActivity(MyeEditor.class, intent).setup().get();
-        MediaPlayer player = new MediaPlayer();
-        player.setDataSource(video.getPath());
-        player.prepare();
-        shadowOf((VideoView) editor.findViewById(R.id.vedioplay)).getOnPreparedListener().onPrepared(player);
+        MyeEditor editor = TestMedia.editor(video, new MediaPlayer());
         idle();
         if (start > 0) {
-            drag(editor.findViewById(R.id.rangeSeekbar), 4, 0, start);
+            RangeSeekBarTest.drag(editor.findViewById(R.id.rangeSeekbar), 0, start / 4);
         }
         editor.findViewById(speed).performClick();
         editor.findViewById(sound).performClick();
         return editor;
-    }
-
-    /** Presses a thumb of a bar spanning 0..max at value from and moves it to value to. */
-    private static void drag(View bar, float max, float from, float to) {
-        float r = bar.getHeight() / 2f;
-        float step = (bar.getWidth() - 2 * r) / max;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int action : actions) {
-            float x = r + step * (action == MotionEvent.ACTION_DOWN ? from : to);
-            bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, r, 0));
-        }
     }
 
     /** Presses Save, runs SavingActivity and returns the video that SharingActivity is opened on. */

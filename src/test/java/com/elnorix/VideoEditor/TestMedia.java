@@ -1,10 +1,15 @@
 package com.elnorix.VideoEditor;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
+import android.widget.VideoView;
 
 import com.elnorix.VideoEditor.util.MediaFolders;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -75,6 +80,16 @@ public class TestMedia {
         if (!ffmpeg.exists()) {
             Files.createSymbolicLink(ffmpeg.toPath(), Paths.get("/usr/bin/ffmpeg"));
         }
+    }
+
+    /** Opens the editor on a clip and prepares its preview with the given player, as the host does. */
+    public static MyeEditor editor(File clip, MediaPlayer player) throws Exception {
+        Intent intent = new Intent().putExtra("input_path", clip.getPath());
+        MyeEditor editor = Robolectric.buildActivity(MyeEditor.class, intent).setup().get();
+        player.setDataSource(clip.getPath());
+        player.prepare();
+        shadowOf((VideoView) editor.findViewById(R.id.vedioplay)).getOnPreparedListener().onPrepared(player);
+        return editor;
     }
 
     static String path(DataSource source) throws Exception {
