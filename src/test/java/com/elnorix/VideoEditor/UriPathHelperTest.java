@@ -26,13 +26,13 @@ import org.robolectric.shadows.ShadowContentResolver;
 public class UriPathHelperTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
-    /** The media store, answering a query on the video table with the _data of the asked row. */
+    /** The media and download stores, answering with the _data of the asked row; no audio is stored. */
     public static class MediaStoreProvider extends ContentProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(new String[] {"_data"});
             String id = selection == null ? uri.getLastPathSegment() : args[0];
-            if (uri.getPath().contains("video")) {
+            if (!uri.getPath().contains("audio")) {
                 cursor.addRow(new Object[] {"/sdcard/Movies/" + id + ".mp4"});
             }
             return cursor;
@@ -60,11 +60,13 @@ public class UriPathHelperTest {
     @Test
     public void resolvesEachKindOfPickedUri() throws Exception {
         ShadowContentResolver.registerProviderInternal("media", new MediaStoreProvider());
+        ShadowContentResolver.registerProviderInternal("downloads", new MediaStoreProvider());
         assertEquals("/sdcard/a b.mp4", UriPathHelper.getPath(context, Uri.parse("file:///sdcard/a%20b.mp4")));
         assertEquals("/sdcard/Movies/42.mp4", UriPathHelper.getPath(context, document("com.android.providers.media.documents", "video:42")));
         assertEquals("/sdcard/Movies/7.mp4", UriPathHelper.getPath(context, Uri.parse("content://media/external/video/media/7")));
         assertEquals(Environment.getExternalStorageDirectory() + "/DCIM/a.mp4",
                 UriPathHelper.getPath(context, document("com.android.externalstorage.documents", "primary:DCIM/a.mp4")));
+        assertEquals("/sdcard/Movies/5.mp4", UriPathHelper.getPath(context, document("com.android.providers.downloads.documents", "5")));
         assertNull(UriPathHelper.getPath(context, document("com.android.providers.media.documents", "audio:9")));
         assertNull(UriPathHelper.getPath(context, Uri.parse("http://example.com/a.mp4")));
     }
