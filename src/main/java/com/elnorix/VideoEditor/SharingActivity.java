@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +24,11 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
+import java.io.File;
+
 /**
  * Shows the finished video, fits it to its container and offers sharing it through other apps. The
- * "path" extra is used both as a playback path and, parsed, as the Uri that is shared.
+ * "path" extra is played as it is and shared as this app's content Uri for that file.
  */
 public class SharingActivity extends AppCompatActivity {
     private VideoView videoView;
@@ -80,9 +83,9 @@ public class SharingActivity extends AppCompatActivity {
 
     public void moreapps(View view) {
         Intent ishare = new Intent(Intent.ACTION_SEND);
-        ishare.setType("image/jpeg");
+        ishare.setType("video/mp4");
         ishare.putExtra(Intent.EXTRA_STREAM, this.videoUri);
-        this.startActivity(Intent.createChooser(ishare, "Share Image"));
+        this.startActivity(Intent.createChooser(ishare, "Share Video"));
     }
 
     @Override
@@ -104,8 +107,9 @@ public class SharingActivity extends AppCompatActivity {
             this.loadInterstitialAd();
         }
 
-        // A plain path such as /sdcard/a.mp4 parses to a Uri with no scheme.
-        this.videoUri = Uri.parse(videoPath);
+        // A plain path such as /sdcard/MyEditorAudio/SlowMotionVideos/a.mp4 becomes a content Uri
+        // that the receiving app may read.
+        this.videoUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", new File(videoPath));
 
         this.playButton = (ImageView)this.findViewById(R.id.play);
         AdView adView = (AdView)this.findViewById(R.id.adView);
@@ -209,7 +213,7 @@ public class SharingActivity extends AppCompatActivity {
             this.getPackageManager().getPackageInfo("com.facebook.katana", 0);
             Intent ishare1 = new Intent("android.intent.action.SEND");
             ishare1.putExtra("android.intent.extra.STREAM", this.videoUri);
-            ishare1.setType("image/jpeg");
+            ishare1.setType("video/mp4");
             ishare1.setPackage("com.facebook.katana");
             this.startActivity(ishare1);
             return;
@@ -230,7 +234,7 @@ public class SharingActivity extends AppCompatActivity {
         }
         try {
             Intent ishare1 = new Intent("android.intent.action.SEND");
-            ishare1.setType("image/jpeg");
+            ishare1.setType("video/mp4");
             ishare1.putExtra("android.intent.extra.STREAM", this.videoUri);
             ishare1.setPackage("com.instagram.android");
             this.startActivity(ishare1);
@@ -251,7 +255,7 @@ public class SharingActivity extends AppCompatActivity {
             share.setAction("android.intent.action.SEND");
             share.setPackage("com.whatsapp");
             share.putExtra("android.intent.extra.STREAM", this.videoUri);
-            share.setType("image/jpeg");
+            share.setType("video/mp4");
             // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the shared
             // Uri.
             share.addFlags(1);

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.widget.VideoView;
+
+import com.elnorix.VideoEditor.util.MediaFolders;
 
 import java.io.File;
 
@@ -17,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +30,10 @@ public class SharingActivityTest {
 
     @Before
     public void open() throws Exception {
-        video = TestMedia.video(RuntimeEnvironment.getApplication().getCacheDir(), "share.mp4", 1);
+        // One external storage for the whole run, as on a device, where MediaFolders and the
+        // FileProvider keep theirs; the video is in the saved-videos folder.
+        ShadowEnvironment.setExternalStorageDirectory(MediaFolders.rootDir.getParentFile().toPath());
+        video = TestMedia.video(MediaFolders.videoDir, "share.mp4", 1);
         Intent intent = new Intent().putExtra("path", video.getAbsolutePath());
         activity = Robolectric.buildActivity(SharingActivity.class, intent).setup().get();
     }
@@ -50,7 +56,7 @@ public class SharingActivityTest {
      * present; more apps opens a chooser.
      */
     @Test
-    public void sharesToInstalledAppsOnly() {
+    public void sharesToInstalledAppsOnly() throws Exception {
         int[] buttons = { R.id.openface, R.id.openinsta, R.id.openwhatsapp };
         String[] packages = { "com.facebook.katana", "com.instagram.android", "com.whatsapp" };
         String[] names = { "Facebook", "Instagram", "WhatsApp" };
@@ -71,9 +77,15 @@ public class SharingActivityTest {
         assertSend((Intent)chooser.getParcelableExtra(Intent.EXTRA_INTENT), null);
     }
 
-    private void assertSend(Intent sent, String target) {
+    /** The video goes as a video, under a content Uri that the receiving app can open. */
+    private void assertSend(Intent sent, String target) throws Exception {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals(target, sent.getPackage());
-        assertEquals(video.getAbsolutePath(), ((Uri)sent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertEquals("video/mp4", sent.getType());
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        try (ParcelFileDescriptor file = activity.getContentResolver().openFileDescriptor(stream, "r")) {
+            assertEquals(video.length(), file.getStatSize());
+        }
     }
 }
