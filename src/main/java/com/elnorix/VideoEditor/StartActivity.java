@@ -1,5 +1,6 @@
 package com.elnorix.VideoEditor;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -259,10 +260,17 @@ public class StartActivity extends AppCompatActivity {
                     @Override
                     public void onAnimationEnd(Animation animation) {
                         // Opens the store listing through the market scheme. The "rate" flag is
-                        // stored right after launching, whether or not a rating is left.
+                        // stored right after launching, whether or not a rating is left; without
+                        // an app for that scheme nothing opens and nothing is stored.
                         final Uri uri = Uri.parse("market://details?id=com.elnorix.VideoEditor");
                         Intent goMarket = new Intent(Intent.ACTION_VIEW, uri);
-                        StartActivity.this.startActivity(goMarket);
+                        try {
+                            StartActivity.this.startActivity(goMarket);
+                        }
+                        catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                            return;
+                        }
                         System.gc();
                         Runtime.getRuntime().gc();
                         StartActivity.this.prefsEditor.putBoolean("rate", true);

@@ -3,6 +3,7 @@ package com.elnorix.VideoEditor;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -30,7 +32,7 @@ public class StartActivityTest {
 
     private StartActivity start(boolean granted) {
         if (granted) {
-            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(storage);
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storage);
         }
         return Robolectric.buildActivity(StartActivity.class).setup().get();
     }
@@ -110,5 +112,14 @@ public class StartActivityTest {
         Intent market = tap(activity, R.id.rate);
         assertEquals(Uri.parse("market://details?id=com.elnorix.VideoEditor"), market.getData());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("rate", false));
+    }
+
+    /** A device with no app for the market scheme: the rate tile neither crashes nor remembers. */
+    @Test
+    public void rateTileWithoutAStoreAppDoesNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        StartActivity activity = start(true);
+        tap(activity, R.id.rate);
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("rate", false));
     }
 }
