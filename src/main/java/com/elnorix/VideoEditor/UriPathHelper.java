@@ -25,8 +25,13 @@ public class UriPathHelper {
         if (isKitKat && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
             if (UriPathHelper.isExternalStorageDocument(uri)) {
                 // Example: "primary:DCIM/a.mp4" becomes the external storage directory plus
-                // /DCIM/a.mp4. An id without ':' throws ArrayIndexOutOfBoundsException.
+                // /DCIM/a.mp4, and "1234-5678:DCIM/a.mp4" on a removable volume becomes
+                // /storage/1234-5678/DCIM/a.mp4. An id without ':' throws
+                // ArrayIndexOutOfBoundsException.
                 String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                if (!"primary".equalsIgnoreCase(split[0])) {
+                    return "/storage/" + split[0] + "/" + split[1];
+                }
                 return Environment.getExternalStorageDirectory() + "/" + split[1];
             }
             if (UriPathHelper.isDownloadsDocument(uri)) {
@@ -51,11 +56,11 @@ public class UriPathHelper {
                 selectionArgs = new String[]{split[1]};
             }
         }
-        // Reads the _data column. A null cursor, a missing column or any other error yields null.
+        // Reads the _data column and closes the cursor. A null cursor, a missing column or any
+        // other error yields null.
         if ("content".equalsIgnoreCase(contentUri.getScheme())) {
             String[] projection = new String[]{"_data"};
-            try {
-                Cursor cursor = context.getContentResolver().query(contentUri, projection, selection, selectionArgs, null);
+            try (Cursor cursor = context.getContentResolver().query(contentUri, projection, selection, selectionArgs, null)) {
                 int column_index = cursor.getColumnIndexOrThrow("_data");
                 if (cursor.moveToFirst()) {
                     return cursor.getString(column_index);

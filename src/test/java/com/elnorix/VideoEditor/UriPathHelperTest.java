@@ -66,6 +66,8 @@ public class UriPathHelperTest {
         assertEquals("/sdcard/Movies/7.mp4", UriPathHelper.getPath(context, Uri.parse("content://media/external/video/media/7")));
         assertEquals(Environment.getExternalStorageDirectory() + "/DCIM/a.mp4",
                 UriPathHelper.getPath(context, document("com.android.externalstorage.documents", "primary:DCIM/a.mp4")));
+        assertEquals("/storage/1234-5678/DCIM/b.mp4",
+                UriPathHelper.getPath(context, document("com.android.externalstorage.documents", "1234-5678:DCIM/b.mp4")));
         assertEquals("/sdcard/Movies/5.mp4", UriPathHelper.getPath(context, document("com.android.providers.downloads.documents", "5")));
         assertNull(UriPathHelper.getPath(context, document("com.android.providers.media.documents", "audio:9")));
         assertNull(UriPathHelper.getPath(context, Uri.parse("http://example.com/a.mp4")));
