@@ -80,10 +80,10 @@ public class MyeEditor extends AppCompatActivity {
                     audioPlayer.seekTo(0);
                 }
             }
-            // Matching on whole seconds still works because the 300 ms polling samples every
-            // second at least once while the video plays. When it matches, the loop returns to the
+            // Checked in whole seconds. At 4x one 300 ms poll covers 1.2 s of video and can step
+            // over the end second, so reaching or passing it ends the loop: it returns to the
             // range start and leaves playback paused.
-            if (endSecond == videoView.getCurrentPosition() / 1000) {
+            if (endSecond <= videoView.getCurrentPosition() / 1000) {
                 playButton.setImageResource(R.drawable.ic_pllay);
                 videoView.pause();
                 videoView.seekTo(startSecond * 1000);
@@ -154,6 +154,19 @@ public class MyeEditor extends AppCompatActivity {
     private float concatDuration;
 
     /**
+     * Ends the wait of a cut that failed and tells the user why. Any thread may call it.
+     */
+    private void cutFailed(final CharSequence message) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
+    /**
      * Cuts the audio range picked in the dialog into default4.mp3, makes that file the gallery
      * track, and starts the video with the new audio looping. Any earlier file of that name is
      * replaced.
@@ -190,6 +203,8 @@ public class MyeEditor extends AppCompatActivity {
             audioTrimmer = AudioTrimmer.open(selectedAudio, listener);
         } catch (IOException e) {
             e.printStackTrace();
+            cutFailed(getResources().getText(R.string.read_error));
+            return;
         }
         // Both ends are whole seconds from the dialog range, converted to samples of the opened
         // source.
@@ -213,13 +228,13 @@ public class MyeEditor extends AppCompatActivity {
                     };
                     AudioTrimmer.open(path, listener);
                 } catch (Exception e) {
-                    if (e.getMessage().equals("No space left on device")) {
-                        getResources().getText(
-                                R.string.no_space_error);
+                    if ("No space left on device".equals(e.getMessage())) {
+                        cutFailed(getResources().getText(
+                                R.string.no_space_error));
                     } else {
                         System.out.println("mmmmmmmm " + e.getMessage());
-                        getResources().getText(
-                                R.string.write_error);
+                        cutFailed(getResources().getText(
+                                R.string.write_error));
                     }
                     new Runnable() {
                         public void run() {
@@ -234,6 +249,7 @@ public class MyeEditor extends AppCompatActivity {
 
                 System.out.println("sdfvds.............." + selectedAudio);
                 try {
+                    audioPlayer.release();
                     audioPlayer = new MediaPlayer();
                     audioPlayer.setDataSource(selectedAudio);
                     audioPlayer.prepare();
@@ -282,10 +298,6 @@ public class MyeEditor extends AppCompatActivity {
         file.mkdirs();
 
         audioFile = new File(file, "default4" + ".mp3");
-        if (audioFile.exists()) {
-            boolean filee = audioFile.delete();
-            System.out.println(" " + filee);
-        }
         final String path = audioFile.toString();
         System.out.println("ddd...........done" + audioFile.toString());
         if (path == null) {
@@ -304,6 +316,14 @@ public class MyeEditor extends AppCompatActivity {
             audioTrimmer = AudioTrimmer.open(selectedAudio, listener);
         } catch (IOException e) {
             e.printStackTrace();
+            cutFailed(getResources().getText(R.string.read_error));
+            return;
+        }
+        // Deleted only now: when no loop was needed, selectedAudio is this same file, which the
+        // trimmer has just read.
+        if (audioFile.exists()) {
+            boolean filee = audioFile.delete();
+            System.out.println(" " + filee);
         }
         // The saved audio always starts at the beginning of the current selectedAudio, which may
         // be the joined loop.
@@ -325,13 +345,13 @@ public class MyeEditor extends AppCompatActivity {
                     };
                     AudioTrimmer.open(path, listener);
                 } catch (Exception e) {
-                    if (e.getMessage().equals("No space left on device")) {
-                        getResources().getText(
-                                R.string.no_space_error);
+                    if ("No space left on device".equals(e.getMessage())) {
+                        cutFailed(getResources().getText(
+                                R.string.no_space_error));
                     } else {
                         System.out.println("mmmmmmmm " + e.getMessage());
-                        getResources().getText(
-                                R.string.write_error);
+                        cutFailed(getResources().getText(
+                                R.string.write_error));
                         // A write error other than a full disk still moves on to SavingActivity,
                         // with selectedAudio set to the output path.
                         selectedAudio = audioFile.toString();
@@ -449,9 +469,11 @@ public class MyeEditor extends AppCompatActivity {
                     while (reader.readLine() != null) {
                     }
                     // From here on the gallery track is the joined file, so later duration checks
-                    // and cuts read the looped audio.
-                    selectedAudio = outputFile.toString();
-                } catch (IOException e) {
+                    // and cuts read the looped audio. When ffmpeg fails, the track stays as it was.
+                    if (process.waitFor() == 0) {
+                        selectedAudio = outputFile.toString();
+                    }
+                } catch (IOException | InterruptedException e) {
                     e.printStackTrace();
                     System.out.println("wwwwwwwwwww     exception     " + e);
                 }
@@ -1217,9 +1239,9 @@ public class MyeEditor extends AppCompatActivity {
                 videoView.pause();
                 audioPlayer.pause();
                 System.out.println("rrrrrrrrrrr........." + playbackSpeed + " " + inputPath + " " + selectedAudio + " " + startSecond + " " + endSecond + " " + durationSeconds+" "+audioMode);
-                // Only gallery audio has to be fitted to the clip length first. PrepareAudioTask
-                // then reaches SavingActivity through cutAndSave.
-                if(audioMode.equals("gallery")){
+                // Only picked gallery audio has to be fitted to the clip length first.
+                // PrepareAudioTask then reaches SavingActivity through cutAndSave.
+                if(audioMode.equals("gallery") && selectedAudio != null){
                     new PrepareAudioTask().execute();
                 }else {
                     Intent i = new Intent(MyeEditor.this, SavingActivity.class);
@@ -1259,8 +1281,9 @@ public class MyeEditor extends AppCompatActivity {
                 e.printStackTrace();
             }
             try {
-                // A new player replaces the old one, so a new pick always starts from a fresh
-                // player.
+                // A new player replaces the old one, which is released, so a new pick always
+                // starts from a fresh player.
+                audioPlayer.release();
                 audioPlayer = new MediaPlayer();
                 audioPlayer.setDataSource(selectedAudio);
                 audioPlayer.prepare();
@@ -1325,11 +1348,13 @@ public class MyeEditor extends AppCompatActivity {
                 }
 
             });
-            // Stops the dialog preview and hands the chosen range to cutAndPreview, which
-            // dismisses the progress dialog when it finishes.
+            // Stops the dialog preview and its pending check, which would otherwise pause the
+            // new preview, and hands the chosen range to cutAndPreview, which dismisses the
+            // progress dialog when it finishes.
             save.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    audioSeekbar.removeCallbacks(audioProgressTask);
                     audioPlayer.stop();
                     progressDialog = new ProgressDialog(MyeEditor.this);
                     progressDialog.setMessage("Please wait.......");
@@ -1378,8 +1403,21 @@ public class MyeEditor extends AppCompatActivity {
     }
 
     /**
+     * The preview checks stop and the music player is released when the screen goes away.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        videoView.removeCallbacks(videoProgressTask);
+        if (audioSeekbar != null) {
+            audioSeekbar.removeCallbacks(audioProgressTask);
+        }
+        audioPlayer.release();
+    }
+
+    /**
      * Fits the gallery audio to the saved clip length off the UI thread. The progress dialog shown
-     * in onPreExecute is dismissed by cutAndSave's thread.
+     * in onPreExecute is dismissed by cutAndSave's thread, or by cutFailed.
      */
     private class PrepareAudioTask extends AsyncTask<Void, Void, Void> {
         protected Void prepareInBackground(Void... params) {
@@ -1389,6 +1427,7 @@ public class MyeEditor extends AppCompatActivity {
                 tempPlayer.prepare();
                 audioDurationSeconds = tempPlayer.getDuration() / 1000;
                 audioDurationMillis=tempPlayer.getDuration();
+                tempPlayer.release();
                 // Seconds of audio the saved clip needs at the chosen speed. Example: a range of
                 // 10 s to 40 s needs 15 s at 2x and 120 s at 0.25x.
                 float requiredSeconds=(endSecond-startSecond)/playbackSpeed;
@@ -1408,12 +1447,16 @@ public class MyeEditor extends AppCompatActivity {
                 // Duration is read again because loopAudioToLength may have pointed selectedAudio
                 // at the longer joined file.
                 audioDurationSeconds = tempPlayer.getDuration() / 1000;
+                tempPlayer.release();
                 System.out.println("tgtgtg..............."+requiredSeconds);
                 System.out.println("ffffffffffff......................."+requiredSeconds+" "+ audioDurationSeconds+" "+audioDurationMillis);
                 // Audio at least as long as needed is cut to that length. cutAndSave's own thread
-                // then dismisses the dialog and opens SavingActivity.
+                // then dismisses the dialog and opens SavingActivity. Audio still too short, because
+                // the loop failed, ends the wait with an error.
                 if (audioDurationSeconds >= requiredSeconds)
                     cutAndSave((int)requiredSeconds);
+                else
+                    cutFailed(getResources().getText(R.string.write_error));
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -21,8 +21,9 @@ import java.util.Locale;
 
 /**
  * Renders the range chosen in MyeEditor at the chosen speed into a new video in the saved-videos
- * folder, then opens SharingActivity on it. The sound is left out ("silent"), is the video's own
- * sound at the same speed ("original"), or is the prepared gallery audio ("gallery").
+ * folder, then opens SharingActivity on it. The sound is left out ("silent", or "gallery" with no
+ * audio picked), is the video's own sound at the same speed ("original"), or is the prepared
+ * gallery audio ("gallery").
  */
 public class SavingActivity extends AppCompatActivity {
 
@@ -97,7 +98,7 @@ public class SavingActivity extends AppCompatActivity {
                            String type, File outFile) {
         List<String> command = new ArrayList<>(Arrays.asList(MediaFolders.getFfmpegPath(this), "-y",
                 "-ss", String.valueOf(min), "-t", String.valueOf(max - min), "-i", videoPath));
-        if ("gallery".equals(type)) {
+        if ("gallery".equals(type) && selectedAudio != null) {
             // The gallery audio is already cut to the needed length; -shortest stops the output
             // at the end of the video part in case it is a little longer.
             command.addAll(Arrays.asList("-i", selectedAudio, "-map", "0:v:0", "-map", "1:a:0", "-shortest"));

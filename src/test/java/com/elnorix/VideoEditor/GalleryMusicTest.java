@@ -1,6 +1,7 @@
 package com.elnorix.VideoEditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryMusicTest {
@@ -67,6 +71,40 @@ public class GalleryMusicTest {
         assertEquals(3, TestMedia.duration(cut), 0.1);
         assertTrue(activity.audioPlayer.isPlaying() && activity.audioPlayer.isLooping());
         assertEquals(0, shadowOf(player).getLeftVolume(), 0);
+        // The dialog's pending preview check must not pause the new preview.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((VideoView)activity.findViewById(R.id.vedioplay)).isPlaying());
+    }
+
+    /**
+     * A WAV the trimmer cannot read, then an MP3 whose cut cannot be written: each ends the wait
+     * with its reason.
+     */
+    @Test
+    public void failedCutsEndTheWaitAndSayWhy() throws Exception {
+        TestMedia.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File dir = RuntimeEnvironment.getApplication().getCacheDir();
+        File wav = new File(dir, "silence.wav");
+        TestMedia.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "anullsrc", "-t", "2", wav.getPath());
+        File[] picks = {wav, TestMedia.mp3(dir, "music.mp3", 2)};
+        String[] reasons = {"Could not read the audio file", "Could not write the file"};
+        // default4.mp3 is a folder that cannot be replaced, so the MP3's cut cannot be written.
+        new File(Environment.getExternalStorageDirectory(), "MyEditorAudio/.Audio_Video/default4.mp3/x").mkdirs();
+        for (int i = 0; i < 2; i++) {
+            MyeEditor activity = TestMedia.editor(TestMedia.video(dir, "clip.mp4", 4), new MediaPlayer());
+            activity.findViewById(R.id.gallery).performClick();
+            shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                    Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picks[i])));
+            ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
+            Dialog wait = ShadowDialog.getLatestDialog();
+            for (int j = 0; j < 100 && wait.isShowing(); j++) {
+                Thread.sleep(50);
+                idle();
+            }
+            assertFalse(wait.isShowing());
+            assertEquals(reasons[i], ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private static void idle() {

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SavingActivityTest {
@@ -42,7 +43,10 @@ public class SavingActivityTest {
         video = TestMedia.video(dir, "clip.mp4", 4);
     }
 
-    /** Job 11: range 1..4 s at 0.5 with original sound lasts 6 s; silent at 2 lasts 1.5 s. */
+    /**
+     * Job 11: range 1..4 s at 0.5 with original sound lasts 6 s; silent at 2 lasts 1.5 s; gallery
+     * with the picker cancelled is silent too.
+     */
     @Test
     public void savesOriginalAndSilent() throws Exception {
         File first = save(edit(1.5f, R.id.slow1, R.id.original));
@@ -54,6 +58,10 @@ public class SavingActivityTest {
         assertFalse(TestMedia.hasAudio(second));
         assertNotEquals(first, second);
         assertTrue(first.exists());
+
+        MyeEditor editor = edit(0, R.id.normal, R.id.gallery);
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(TestMedia.hasAudio(save(editor)));
     }
 
     /** Speed rule: 0.25 makes the 4 s clip 4 times as long and 4 a quarter as long, sound kept. */
@@ -71,7 +79,7 @@ public class SavingActivityTest {
     @Test
     public void savesWithGalleryMusic() throws Exception {
         MyeEditor editor = edit(0, R.id.slow1, R.id.gallery);
-        pick(editor, TestMedia.mp3(dir, "song.mp3", 2));
+        pick(editor, TestMedia.mp3(dir, "song.mp3", 2), 0);
         File saved = save(editor);
         // The picked 2 s range went to default4.mp3, which the saving joins and cuts again.
         File music = new File(saving.getStringExtra("selectedAudio"));
@@ -82,29 +90,60 @@ public class SavingActivityTest {
         assertEquals(8, TestMedia.duration(music), 0.3);
         assertEquals(8, TestMedia.duration(saved), 0.3);
         // The song's 330 Hz tone, not the clip's 440 Hz one, is heard in the saved video.
-        String stats = TestMedia.run("ffmpeg", "-i", saved.getPath(), "-af", "aresample=8000,astats", "-f", "null", "-");
-        String rate = stats.split("Zero crossings rate: ")[1].split("\\s")[0];
-        assertEquals(330, Double.parseDouble(rate) * 4000, 15);
+        assertEquals(330, tone(saved), 15);
     }
 
-    /** Music exactly as long as needed (2 s for 0..4 s at 2) is cut without joining and saved. */
+    /**
+     * Music whose whole seconds are just as many as needed (2 s for 0..4 s at 2) is cut without
+     * joining and saved: the range chosen in the dialog, the last 3 s of a song whose tone goes
+     * from 330 to 660 Hz.
+     */
     @Test
     public void savesWithMusicAsLongAsNeeded() throws Exception {
         MyeEditor editor = edit(0, R.id.fast1, R.id.gallery);
-        pick(editor, TestMedia.mp3(dir, "song.mp3", 2));
+        File song = new File(dir, "two.mp3");
+        TestMedia.run("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=330:duration=2", "-f", "lavfi",
+                "-i", "sine=frequency=660:duration=3", "-filter_complex", "concat=n=2:v=0:a=1", song.getPath());
+        pick(editor, song, 2.5f / 5);
         File saved = save(editor);
         assertEquals(2, TestMedia.duration(saved), 0.3);
-        assertTrue(TestMedia.hasAudio(saved));
+        assertEquals(660, tone(saved), 40);
     }
 
-    /** Picks the song in the gallery, selects all of it in the dialog and waits for its preview. */
-    private void pick(MyeEditor editor, File song) throws Exception {
+    /** Music whose join fails (an ffmpeg that only fails) ends the wait with an error. */
+    @Test
+    public void musicThatCannotBeJoinedIsReported() throws Exception {
+        MyeEditor editor = edit(0, R.id.slow1, R.id.gallery);
+        pick(editor, TestMedia.mp3(dir, "song.mp3", 2), 0);
+        File ffmpeg = new File(MediaFolders.getFfmpegPath(editor));
+        ffmpeg.delete();
+        Files.write(ffmpeg.toPath(), "#!/bin/sh\nexit 1\n".getBytes());
+        ffmpeg.setExecutable(true);
+        editor.findViewById(R.id.btSave).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 100 && wait.isShowing(); i++) {
+            idle();
+            Thread.sleep(100);
+        }
+        assertFalse(wait.isShowing());
+        assertEquals("Could not write the file", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The pitch of a file's sound, from its zero crossings at 8000 Hz. */
+    private static double tone(File file) throws Exception {
+        String stats = TestMedia.run("ffmpeg", "-i", file.getPath(), "-af", "aresample=8000,astats", "-f", "null", "-");
+        return Double.parseDouble(stats.split("Zero crossings rate: ")[1].split("\\s")[0]) * 4000;
+    }
+
+    /** Picks the song in the gallery, selects it from the given fraction to its end and waits for its preview. */
+    private void pick(MyeEditor editor, File song, float from) throws Exception {
         ShadowActivity.IntentForResult pick = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(115, pick.requestCode);
         shadowOf(editor).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(song)));
         Dialog dialog = ShadowDialog.getLatestDialog();
         idle();
         RangeSeekBarTest.drag(dialog.findViewById(R.id.audioSeekbar), 1, 1.5f);
+        RangeSeekBarTest.drag(dialog.findViewById(R.id.audioSeekbar), 0, from);
         dialog.findViewById(R.id.done).performClick();
         for (int i = 0; i < 300 && !editor.audioPlayer.isPlaying(); i++) {
             idle();

@@ -10,6 +10,7 @@ import java.util.Arrays;
 /**
  * Reads the MPEG audio frames of an MP3 file and copies a run of them into a new file. A
  * "sample" here is one frame, so cutting never re-encodes: the frames are copied byte for byte.
+ * The file is held in memory once opened, so the cut may replace the file it was read from.
  */
 public class AudioTrimmer {
 
@@ -37,7 +38,7 @@ public class AudioTrimmer {
      */
     private static final int[] SAMPLE_RATES = {44100, 48000, 32000};
 
-    private File file;
+    private byte[] data;
     private int[] frameOffsets = new int[256];
     private int[] frameSizes = new int[256];
     private int frameCount;
@@ -51,12 +52,12 @@ public class AudioTrimmer {
      */
     public static AudioTrimmer open(String path, ProgressListener listener) throws IOException {
         AudioTrimmer trimmer = new AudioTrimmer();
-        trimmer.file = new File(path);
         byte[] data;
-        try (RandomAccessFile in = new RandomAccessFile(trimmer.file, "r")) {
+        try (RandomAccessFile in = new RandomAccessFile(path, "r")) {
             data = new byte[(int) in.length()];
             in.readFully(data);
         }
+        trimmer.data = data;
         int pos = 0;
         // The ID3v2 size is a syncsafe integer: four bytes of seven bits each, not counting the
         // 10-byte header, or the 10-byte footer when flag 0x10 says there is one.
@@ -171,14 +172,9 @@ public class AudioTrimmer {
      */
     public void cut(File outFile, int startSample, int sampleCount) throws IOException {
         int end = Math.min(startSample + sampleCount, frameCount);
-        // The longest frame, MPEG2.5 layer II at 160 kbit/s and 8000 Hz, has 2881 bytes.
-        byte[] buffer = new byte[4096];
-        try (RandomAccessFile in = new RandomAccessFile(file, "r");
-             FileOutputStream out = new FileOutputStream(outFile)) {
+        try (FileOutputStream out = new FileOutputStream(outFile)) {
             for (int i = startSample; i < end; i++) {
-                in.seek(frameOffsets[i]);
-                in.readFully(buffer, 0, frameSizes[i]);
-                out.write(buffer, 0, frameSizes[i]);
+                out.write(data, frameOffsets[i], frameSizes[i]);
             }
         }
     }
