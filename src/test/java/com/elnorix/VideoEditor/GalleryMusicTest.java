@@ -87,12 +87,13 @@ public class GalleryMusicTest {
         File dir = RuntimeEnvironment.getApplication().getCacheDir();
         File wav = new File(dir, "silence.wav");
         TestMedia.run("ffmpeg", "-y", "-v", "error", "-f", "lavfi", "-i", "anullsrc", "-t", "2", wav.getPath());
+        File video = TestMedia.video(dir, "clip.mp4", 4);
         File[] picks = {wav, TestMedia.mp3(dir, "music.mp3", 2)};
         String[] reasons = {"Could not read the audio file", "Could not write the file"};
         // default4.mp3 is a folder that cannot be replaced, so the MP3's cut cannot be written.
         new File(Environment.getExternalStorageDirectory(), "MyEditorAudio/.Audio_Video/default4.mp3/x").mkdirs();
         for (int i = 0; i < 2; i++) {
-            MyeEditor activity = TestMedia.editor(TestMedia.video(dir, "clip.mp4", 4), new MediaPlayer());
+            MyeEditor activity = TestMedia.editor(video, new MediaPlayer());
             activity.findViewById(R.id.gallery).performClick();
             shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
                     Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picks[i])));
