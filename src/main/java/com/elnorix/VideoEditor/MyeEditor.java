@@ -335,9 +335,11 @@ public class MyeEditor extends AppCompatActivity {
         Thread cutSampleThread = new Thread() {
             public void run() {
                 File outFile = new File(path);
+                boolean cutWhole = false;
                 try {
                     audioTrimmer.cut(
                             outFile, startSample, endSample - startSample);
+                    cutWhole = true;
                     AudioTrimmer.ProgressListener listener = new AudioTrimmer.ProgressListener() {
                         public boolean onProgress(double fractionComplete) {
                             return true;
@@ -352,8 +354,12 @@ public class MyeEditor extends AppCompatActivity {
                         System.out.println("mmmmmmmm " + e.getMessage());
                         cutFailed(getResources().getText(
                                 R.string.write_error));
-                        // A write error other than a full disk still moves on to SavingActivity,
-                        // with selectedAudio set to the output path.
+                        // A missing or partial cut stops here. Only when the cut was written whole
+                        // and its re-read failed does this move on to SavingActivity, with
+                        // selectedAudio set to the output path.
+                        if (!cutWhole) {
+                            return;
+                        }
                         selectedAudio = audioFile.toString();
                         System.out.println("sdfvds.............." + selectedAudio);
                         progressDialog.dismiss();
