@@ -14,6 +14,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
@@ -103,7 +104,6 @@ public class StartActivity extends AppCompatActivity {
         // "input_path".
         if (requestCode == 111 && data != null) {
             Uri uri = data.getData();
-            String uriTostring = uri.toString();
             String absolutePath = null;
             try {
                 absolutePath = UriPathHelper.getPath(StartActivity.this, uri);
@@ -113,7 +113,7 @@ public class StartActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             Intent editor = new Intent(StartActivity.this, MyeEditor.class);
-            System.out.println("RRRRRR......." + uriTostring + " " + absolutePath);
+            System.out.println("RRRRRR......." + uri + " " + absolutePath);
             editor.putExtra("input_path", absolutePath);
             StartActivity.this.startActivity(editor);
         }
@@ -122,8 +122,8 @@ public class StartActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 1024 is FLAG_FULLSCREEN, which hides the status bar for this window.
-        this.getWindow().setFlags(1024, 1024);
+        // Hides the status bar for this window.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_start);
 
         // Initialised before any AdView or InterstitialAd on this screen loads.
@@ -140,26 +140,26 @@ public class StartActivity extends AppCompatActivity {
         // Once the rate tile has been tapped this stays true, since the flag is committed there.
         this.rated = this.prefs.getBoolean("rate", false);
 
-        AdView adview_statup = (AdView)this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         // The request is sent even when offline; the view is only hidden afterwards.
-        AdRequest adRequest1 = new AdRequest.Builder().build();
-        adview_statup.loadAd(adRequest1);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         if (!StartActivity.isOnline(this.getApplicationContext())) {
-            adview_statup.setVisibility(View.GONE);
+            adView.setVisibility(View.GONE);
         }
-        TextView tv1 = (TextView)this.findViewById(R.id.tv1);
-        TextView tv4 = (TextView)this.findViewById(R.id.tv4);
-        TextView tv3 = (TextView)this.findViewById(R.id.tv3);
-        TextView tv2 = (TextView)this.findViewById(R.id.tv2);
+        TextView tv1 = this.findViewById(R.id.tv1);
+        TextView tv4 = this.findViewById(R.id.tv4);
+        TextView tv3 = this.findViewById(R.id.tv3);
+        TextView tv2 = this.findViewById(R.id.tv2);
         Typeface tf = Typeface.createFromAsset(this.getAssets(), "JervinhoRegular.ttf");
         tv1.setTypeface(tf);
         tv4.setTypeface(tf);
         tv3.setTypeface(tf);
         tv2.setTypeface(tf);
-        this.startLayout = (LinearLayout)this.findViewById(R.id.start);
-        this.creationLayout = (LinearLayout)this.findViewById(R.id.creation);
-        this.shareLayout = (LinearLayout)this.findViewById(R.id.share);
-        this.rateLayout = (LinearLayout)this.findViewById(R.id.rate);
+        this.startLayout = this.findViewById(R.id.start);
+        this.creationLayout = this.findViewById(R.id.creation);
+        this.shareLayout = this.findViewById(R.id.share);
+        this.rateLayout = this.findViewById(R.id.rate);
 
         this.startLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
