@@ -93,8 +93,8 @@ public class SharingActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_sharing);
 
-        this.videoView = (VideoView)this.findViewById(R.id.vedio);
-        this.videoLayout = (RelativeLayout)this.findViewById(R.id.videoview_addaudio_parentLayout);
+        this.videoView = this.findViewById(R.id.vedio);
+        this.videoLayout = this.findViewById(R.id.videoview_addaudio_parentLayout);
 
         Intent intent = this.getIntent();
         this.videoPath = intent.getStringExtra("path");
@@ -111,8 +111,8 @@ public class SharingActivity extends AppCompatActivity {
         // that the receiving app may read.
         this.videoUri = FileProvider.getUriForFile(this, this.getPackageName() + ".fileprovider", new File(videoPath));
 
-        this.playButton = (ImageView)this.findViewById(R.id.play);
-        AdView adView = (AdView)this.findViewById(R.id.adView);
+        this.playButton = this.findViewById(R.id.play);
+        AdView adView = this.findViewById(R.id.adView);
 
         // Hidden without a connection, but the ad request below is still sent.
         adView.setVisibility(!this.isNetworkAvailable() ? View.GONE : View.VISIBLE);
@@ -120,11 +120,11 @@ public class SharingActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().addTestDevice("YOUR_TEST_DEVICE_ID").build();
         adView.loadAd(adRequest);
 
-        TextView tv1 = (TextView)findViewById(R.id.tv1);
-        TextView tv4 = (TextView)findViewById(R.id.tv4);
-        TextView tv3 = (TextView)findViewById(R.id.tv3);
-        TextView tv2 = (TextView)findViewById(R.id.tv2);
-        TextView tv5 = (TextView)findViewById(R.id.tv5);
+        TextView tv1 = findViewById(R.id.tv1);
+        TextView tv4 = findViewById(R.id.tv4);
+        TextView tv3 = findViewById(R.id.tv3);
+        TextView tv2 = findViewById(R.id.tv2);
+        TextView tv5 = findViewById(R.id.tv5);
 
         Typeface tf = Typeface.createFromAsset(this.getAssets(), "JervinhoRegular.ttf");
         tv1.setTypeface(tf);
@@ -155,7 +155,7 @@ public class SharingActivity extends AppCompatActivity {
                 float screenProportion = (float)screenWidth / (float)screenHeight;
 
                 // Fit the video view into the layout, keeping the video's aspect ratio
-                android.view.ViewGroup.LayoutParams lp = videoView.getLayoutParams();
+                ViewGroup.LayoutParams lp = videoView.getLayoutParams();
                 // Fit inside the layout: a relatively wider video is capped by width, otherwise by
                 // height. Example: a 1.78 video in a 1080x1500 layout (0.72) becomes 1080x607.
                 if (videoProportion > screenProportion) {
@@ -199,27 +199,26 @@ public class SharingActivity extends AppCompatActivity {
     }
 
     /**
-     * Shares the video to one fixed package. A missing package gives a long toast, because
-     * duration 1 is LENGTH_LONG.
+     * Shares the video to one fixed package. A missing package gives a long toast.
      */
     public void openface(View view) {
         if (!this.isPackageInstalled("com.facebook.katana")) {
-            Toast.makeText(this.getApplicationContext(), "Facebook is not currently installed on your phone", 1).show();
+            Toast.makeText(this.getApplicationContext(), "Facebook is not currently installed on your phone", Toast.LENGTH_LONG).show();
             return;
         }
         try {
             // Throws if the package was removed after the check above. The catch turns that, or a
             // missing matching activity, into a short toast.
             this.getPackageManager().getPackageInfo("com.facebook.katana", 0);
-            Intent ishare1 = new Intent("android.intent.action.SEND");
-            ishare1.putExtra("android.intent.extra.STREAM", this.videoUri);
+            Intent ishare1 = new Intent(Intent.ACTION_SEND);
+            ishare1.putExtra(Intent.EXTRA_STREAM, this.videoUri);
             ishare1.setType("video/mp4");
             ishare1.setPackage("com.facebook.katana");
             this.startActivity(ishare1);
             return;
         }
         catch (Exception e) {
-            Toast.makeText(this.getApplicationContext(), "Facebook Not Updated", 0).show();
+            Toast.makeText(this.getApplicationContext(), "Facebook Not Updated", Toast.LENGTH_SHORT).show();
             return;
         }
     }
@@ -229,41 +228,40 @@ public class SharingActivity extends AppCompatActivity {
      */
     public void openinsta(View view) {
         if (!this.isPackageInstalled("com.instagram.android")) {
-            Toast.makeText(this.getApplicationContext(), "Instagram is not currently installed on your phone", 1).show();
+            Toast.makeText(this.getApplicationContext(), "Instagram is not currently installed on your phone", Toast.LENGTH_LONG).show();
             return;
         }
         try {
-            Intent ishare1 = new Intent("android.intent.action.SEND");
+            Intent ishare1 = new Intent(Intent.ACTION_SEND);
             ishare1.setType("video/mp4");
-            ishare1.putExtra("android.intent.extra.STREAM", this.videoUri);
+            ishare1.putExtra(Intent.EXTRA_STREAM, this.videoUri);
             ishare1.setPackage("com.instagram.android");
             this.startActivity(ishare1);
             return;
         }
         catch (Exception e) {
-            Toast.makeText(this.getApplicationContext(), "Internal Error", 0).show();
+            Toast.makeText(this.getApplicationContext(), "Internal Error", Toast.LENGTH_SHORT).show();
         }
     }
 
     public void openwhatsapp(View view) {
         if (!this.isPackageInstalled("com.whatsapp")) {
-            Toast.makeText(this.getApplicationContext(), "WhatsApp is not currently installed on your phone", 1).show();
+            Toast.makeText(this.getApplicationContext(), "WhatsApp is not currently installed on your phone", Toast.LENGTH_LONG).show();
             return;
         }
         try {
             Intent share = new Intent();
-            share.setAction("android.intent.action.SEND");
+            share.setAction(Intent.ACTION_SEND);
             share.setPackage("com.whatsapp");
-            share.putExtra("android.intent.extra.STREAM", this.videoUri);
+            share.putExtra(Intent.EXTRA_STREAM, this.videoUri);
             share.setType("video/mp4");
-            // 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the shared
-            // Uri.
-            share.addFlags(1);
+            // Lets the receiving app read the shared Uri.
+            share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             this.startActivity(share);
             return;
         }
         catch (Exception e) {
-            Toast.makeText(this.getApplicationContext(), "Internal Error", 0).show();
+            Toast.makeText(this.getApplicationContext(), "Internal Error", Toast.LENGTH_SHORT).show();
             return;
         }
     }
