@@ -182,8 +182,8 @@ public class MyeEditor extends AppCompatActivity {
 
         audioFile = new File(file, "default4" + ".mp3");
         if (audioFile.exists()) {
-            boolean filee = audioFile.delete();
-            System.out.println(" " + filee);
+            boolean deleted = audioFile.delete();
+            System.out.println(" " + deleted);
         }
         final String path = audioFile.toString();
         System.out.println("ddd...........done" + audioFile.toString());
@@ -236,10 +236,6 @@ public class MyeEditor extends AppCompatActivity {
                         cutFailed(getResources().getText(
                                 R.string.write_error));
                     }
-                    new Runnable() {
-                        public void run() {
-                        }
-                    };
                     return;
                 }
                 // On success the trimmed file replaces the picked source as selectedAudio.
@@ -260,7 +256,7 @@ public class MyeEditor extends AppCompatActivity {
                     e.printStackTrace();
                 } finally {
                     // This finally block runs even when preparing the new player failed.
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         videoAudioPlayer.setPlaybackParams(videoAudioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
                     videoView.start();
                     audioPlayer.start();
@@ -286,11 +282,11 @@ public class MyeEditor extends AppCompatActivity {
     }
 
     /**
-     * Cuts the gallery audio to its first filelengtth seconds and then opens SavingActivity with
+     * Cuts the gallery audio to its first lengthSeconds seconds and then opens SavingActivity with
      * the current settings. The cut audio goes to the same default4.mp3 file that cutAndPreview
      * writes.
      */
-    private void cutAndSave(final int filelengtth) {
+    private void cutAndSave(final int lengthSeconds) {
         System.out.println("ffffffffffff....................... " + audioDurationSeconds + " " + audioDurationMillis);
         String state = Environment.getExternalStorageState();
         File sdCardRootDir = Environment.MEDIA_MOUNTED.equals(state) ? Environment.getExternalStorageDirectory() : getFilesDir();
@@ -322,14 +318,14 @@ public class MyeEditor extends AppCompatActivity {
         // Deleted only now: when no loop was needed, selectedAudio is this same file, which the
         // trimmer has just read.
         if (audioFile.exists()) {
-            boolean filee = audioFile.delete();
-            System.out.println(" " + filee);
+            boolean deleted = audioFile.delete();
+            System.out.println(" " + deleted);
         }
         // The saved audio always starts at the beginning of the current selectedAudio, which may
         // be the joined loop.
         final int startSample = timeToSample(0);
-        final int endSample = timeToSample(filelengtth);
-        System.out.println("voice_duration.........000 " + startSample + " " + endSample + "  " + filelengtth);
+        final int endSample = timeToSample(lengthSeconds);
+        System.out.println("voice_duration.........000 " + startSample + " " + endSample + "  " + lengthSeconds);
 
 
         Thread cutSampleThread = new Thread() {
@@ -377,10 +373,6 @@ public class MyeEditor extends AppCompatActivity {
                         finish();
                     }
 
-                    new Runnable() {
-                        public void run() {
-                        }
-                    };
                     return;
                 }
                 selectedAudio = audioFile.toString();
@@ -506,19 +498,19 @@ public class MyeEditor extends AppCompatActivity {
         setContentView(R.layout.activity_cutter);
 
         selectedAudio = null;
-        videoView = (VideoView) findViewById(R.id.vedioplay);
-        videoParentLayout = (RelativeLayout) findViewById(R.id.videoview_addaudio_parentLayout);
-        playButton = (ImageView) findViewById(R.id.smallplay);
-        durationText = (TextView) findViewById(R.id.cuttime);
-        saveButton = (ImageView) findViewById(R.id.btSave);
-        slow1Layout = (RelativeLayout) findViewById(R.id.slow1);
-        slow2Layout = (RelativeLayout) findViewById(R.id.slow2);
-        normalLayout = (RelativeLayout) findViewById(R.id.normal);
-        fast1Layout = (RelativeLayout) findViewById(R.id.fast1);
-        fast2Layout = (RelativeLayout) findViewById(R.id.fast2);
-        silentLayout = (LinearLayout) findViewById(R.id.silent);
-        originalLayout = (LinearLayout) findViewById(R.id.original);
-        galleryLayout = (LinearLayout) findViewById(R.id.gallery);
+        videoView = findViewById(R.id.vedioplay);
+        videoParentLayout = findViewById(R.id.videoview_addaudio_parentLayout);
+        playButton = findViewById(R.id.smallplay);
+        durationText = findViewById(R.id.cuttime);
+        saveButton = findViewById(R.id.btSave);
+        slow1Layout = findViewById(R.id.slow1);
+        slow2Layout = findViewById(R.id.slow2);
+        normalLayout = findViewById(R.id.normal);
+        fast1Layout = findViewById(R.id.fast1);
+        fast2Layout = findViewById(R.id.fast2);
+        silentLayout = findViewById(R.id.silent);
+        originalLayout = findViewById(R.id.original);
+        galleryLayout = findViewById(R.id.gallery);
         silentLabel = findViewById(R.id.silenttv);
         originalLabel = findViewById(R.id.originaltv);
         galleryLabel = findViewById(R.id.gallerytv);
@@ -553,7 +545,7 @@ public class MyeEditor extends AppCompatActivity {
                 } else {
                     videoView.pause();
                     try {
-                        if (Build.VERSION.SDK_INT >= 23)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             videoAudioPlayer.setPlaybackParams(videoAudioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
@@ -592,7 +584,7 @@ public class MyeEditor extends AppCompatActivity {
             }
         });
 
-        rangeSeekbar = (RangeSeekBar) findViewById(R.id.rangeSeekbar);
+        rangeSeekbar = findViewById(R.id.rangeSeekbar);
         minTimeText = findViewById(R.id.textMin1);
         maxTimeText = findViewById(R.id.textMax1);
 
@@ -623,7 +615,7 @@ public class MyeEditor extends AppCompatActivity {
 
                 // PlaybackParams needs API 23. Older devices play at normal speed, and only the
                 // toast says so.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     playbackParams = new PlaybackParams();
                     videoAudioPlayer.setPlaybackParams(playbackParams);
 
@@ -745,7 +737,7 @@ public class MyeEditor extends AppCompatActivity {
                 normalIcon.setVisibility(View.GONE);
                 // Below API 23 the speed is only stored. It still goes to SavingActivity, but the
                 // preview plays at normal speed.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     videoView.seekTo(startSecond * 1000);
                     videoView.pause();
                     try {
@@ -825,7 +817,7 @@ public class MyeEditor extends AppCompatActivity {
                 fast1Icon.setVisibility(View.GONE);
                 fast2Icon.setVisibility(View.GONE);
                 normalIcon.setVisibility(View.GONE);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     videoView.seekTo(startSecond * 1000);
                     videoView.pause();
                     try {
@@ -907,7 +899,7 @@ public class MyeEditor extends AppCompatActivity {
                 fast1Icon.setVisibility(View.GONE);
                 fast2Icon.setVisibility(View.GONE);
                 slow1Icon.setVisibility(View.GONE);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     videoView.seekTo(startSecond * 1000);
                     videoView.pause();
                     try {
@@ -988,7 +980,7 @@ public class MyeEditor extends AppCompatActivity {
                 slow1Icon.setVisibility(View.GONE);
                 fast2Icon.setVisibility(View.GONE);
                 normalIcon.setVisibility(View.GONE);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     videoView.seekTo(startSecond * 1000);
                     videoView.pause();
                     try {
@@ -1068,7 +1060,7 @@ public class MyeEditor extends AppCompatActivity {
                 slow1Icon.setVisibility(View.GONE);
                 fast1Icon.setVisibility(View.GONE);
                 normalIcon.setVisibility(View.GONE);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     videoView.seekTo(startSecond * 1000);
                     videoView.pause();
                     try {
@@ -1147,7 +1139,7 @@ public class MyeEditor extends AppCompatActivity {
                 videoView.seekTo(startSecond * 1000);
                 videoView.pause();
                 try {
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         videoAudioPlayer.setPlaybackParams(videoAudioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
 
                 } catch (IllegalStateException e) {
@@ -1177,7 +1169,7 @@ public class MyeEditor extends AppCompatActivity {
                 videoView.seekTo(startSecond * 1000);
                 videoView.pause();
                 try {
-                    if (Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         videoAudioPlayer.setPlaybackParams(videoAudioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
 
                 } catch (IllegalStateException e) {
@@ -1209,7 +1201,7 @@ public class MyeEditor extends AppCompatActivity {
                     videoView.seekTo(startSecond * 1000);
                     videoView.pause();
                     try {
-                        if (Build.VERSION.SDK_INT >= 23)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                             videoAudioPlayer.setPlaybackParams(videoAudioPlayer.getPlaybackParams().setSpeed(playbackSpeed));
 
                     } catch (IllegalStateException e) {
@@ -1277,12 +1269,11 @@ public class MyeEditor extends AppCompatActivity {
             playButton.setImageResource(R.drawable.ic_pllay);
 
 
-            Uri uri1 = data.getData();
+            Uri uri = data.getData();
             try {
-                new UriPathHelper();
                 // A content Uri is turned into a file path, because MediaPlayer and AudioTrimmer
                 // here take paths.
-                selectedAudio = UriPathHelper.getPath(this, uri1);
+                selectedAudio = UriPathHelper.getPath(this, uri);
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
@@ -1308,10 +1299,10 @@ public class MyeEditor extends AppCompatActivity {
             dialog.setCancelable(false);
             dialog.show();
             videoView.pause();
-            LinearLayout save = (LinearLayout) dialog.findViewById(R.id.done);
-            final TextView smin = (TextView) dialog.findViewById(R.id.smin);
-            final TextView smax = (TextView) dialog.findViewById(R.id.smax);
-            audioPlayButton = (ImageView) dialog.findViewById(R.id.smallplay2);
+            LinearLayout save = dialog.findViewById(R.id.done);
+            final TextView smin = dialog.findViewById(R.id.smin);
+            final TextView smax = dialog.findViewById(R.id.smax);
+            audioPlayButton = dialog.findViewById(R.id.smallplay2);
             audioPlayButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1329,7 +1320,7 @@ public class MyeEditor extends AppCompatActivity {
                 }
             });
 
-            audioSeekbar = (RangeSeekBar) dialog.findViewById(R.id.audioSeekbar);
+            audioSeekbar = dialog.findViewById(R.id.audioSeekbar);
             // The bar covers the whole file in whole seconds, starting with everything selected.
             audioSeekbar.setMinValue(0f).setMaxValue(audioPlayer.getDuration() / 1000).setSelectedMin(0f).setSelectedMax(audioPlayer.getDuration() / 1000).apply();
 

@@ -19,7 +19,7 @@ public class UriPathHelper {
     @SuppressLint(value={"NewApi"})
     public static String getPath(Context context, Uri uri) throws URISyntaxException {
         Uri contentUri = uri;
-        boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+        boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
         if (isKitKat && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
