@@ -48,7 +48,7 @@ public class MyCreations extends AppCompatActivity implements VideoGridAdapter.O
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        RecyclerView recyclerView = (RecyclerView)this.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = this.findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setAdapter(new VideoGridAdapter(this, this.paths, displayMetrics));
     }

@@ -108,11 +108,11 @@ public class VideoGridAdapter extends RecyclerView.Adapter {
 
         public VideoViewHolder(View itemView) {
             super(itemView);
-            this.thumbnail = (ImageView)itemView.findViewById(R.id.theme_img);
+            this.thumbnail = itemView.findViewById(R.id.theme_img);
             this.clickArea = itemView.findViewById(R.id.list_item_video_clicker);
-            this.menuButton = (ImageView)itemView.findViewById(R.id.menu);
-            this.videoLayout = (RelativeLayout)itemView.findViewById(R.id.video_layout);
-            this.duplicateThumbnail = (ImageView)itemView.findViewById(R.id.theme_img);
+            this.menuButton = itemView.findViewById(R.id.menu);
+            this.videoLayout = itemView.findViewById(R.id.video_layout);
+            this.duplicateThumbnail = itemView.findViewById(R.id.theme_img);
 
             // The size is fixed when the holder is created. Margins are raw pixels, not dp, and
             // video_layout's parent must be a FrameLayout.
