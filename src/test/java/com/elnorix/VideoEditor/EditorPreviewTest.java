@@ -36,7 +36,7 @@ public class EditorPreviewTest {
         video = editor.findViewById(R.id.vedioplay);
     }
 
-    /** Job 6: the clip is fitted and spans the range; play pauses, replays from the range start, and the range end loops back. */
+    /** The clip is fitted and spans the range; play pauses, replays from the range start, and the range end loops back. */
     @Test
     public void previewShowsWholeClipAndLoopsInRange() {
         ViewGroup.LayoutParams lp = video.getLayoutParams();
@@ -58,7 +58,7 @@ public class EditorPreviewTest {
         assertEquals(0, video.getCurrentPosition());
     }
 
-    /** Job 7: dragging each thumb sets the whole-second range, its labels and duration, and seeks to the start. */
+    /** Dragging each thumb sets the whole-second range, its labels and duration, and seeks to the start. */
     @Test
     public void draggingThumbsChoosesRange() {
         View bar = editor.findViewById(R.id.rangeSeekbar);
@@ -73,7 +73,7 @@ public class EditorPreviewTest {
         assertEquals(1000, video.getCurrentPosition());
     }
 
-    /** Job 8: each speed button sets its speed on the preview's player, highlights only itself, and replays. */
+    /** Each speed button sets its speed on the preview's player, highlights only itself, and replays. */
     @Test
     public void speedButtonsSetSpeedAndHighlightThemselves() {
         int[] buttons = {R.id.slow2, R.id.slow1, R.id.normal, R.id.fast1, R.id.fast2};
@@ -93,7 +93,7 @@ public class EditorPreviewTest {
         }
     }
 
-    /** Job 9: Silent mutes the video's own track and Original makes it heard again, replaying the range. */
+    /** Silent mutes the video's own track and Original makes it heard again, replaying the range. */
     @Test
     public void silentMutesAndOriginalUnmutesTheVideo() {
         int[][] modes = { {R.id.silent, R.id.silenttv, 0}, {R.id.original, R.id.originaltv, 1} };

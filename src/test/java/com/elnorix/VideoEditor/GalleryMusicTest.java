@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryMusicTest {
-    /** Job 10: picked music is cut to the range dragged in the dialog and previewed looping, video muted. */
+    /** Picked music is cut to the range dragged in the dialog and previewed looping, video muted. */
     @Test
     public void cutsPickedMusicToTheDraggedRangeAndPlaysIt() throws Exception {
         TestMedia.install();

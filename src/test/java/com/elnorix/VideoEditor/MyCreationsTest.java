@@ -26,7 +26,7 @@ public class MyCreationsTest {
     }
 
     /**
-     * Job 14: no saved video gives an empty list; two show newest first with Glide thumbnails,
+     * No saved video gives an empty list; two show newest first with Glide thumbnails,
      * and a tap opens that video for sharing.
      */
     @Test

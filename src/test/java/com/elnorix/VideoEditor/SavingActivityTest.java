@@ -44,7 +44,7 @@ public class SavingActivityTest {
     }
 
     /**
-     * Job 11: range 1..4 s at 0.5 with original sound lasts 6 s; silent at 2 lasts 1.5 s; gallery
+     * Range 1..4 s at 0.5 with original sound lasts 6 s; silent at 2 lasts 1.5 s; gallery
      * with the picker cancelled is silent too.
      */
     @Test
@@ -75,7 +75,7 @@ public class SavingActivityTest {
         assertTrue(TestMedia.hasAudio(fast));
     }
 
-    /** Job 12: a 2 s song is joined 5 times, cut to the 8 s needed and becomes the video's sound. */
+    /** A 2 s song is joined 5 times, cut to the 8 s needed and becomes the video's sound. */
     @Test
     public void savesWithGalleryMusic() throws Exception {
         MyeEditor editor = edit(0, R.id.slow1, R.id.gallery);

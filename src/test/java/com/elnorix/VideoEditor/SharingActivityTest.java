@@ -38,7 +38,7 @@ public class SharingActivityTest {
         activity = Robolectric.buildActivity(SharingActivity.class, intent).setup().get();
     }
 
-    /** Job 13: the play button hides while the video plays and comes back when it completes. */
+    /** The play button hides while the video plays and comes back when it completes. */
     @Test
     public void playButtonPlaysAndReturnsAtTheEnd() {
         View play = activity.findViewById(R.id.play);
@@ -52,7 +52,7 @@ public class SharingActivityTest {
     }
 
     /**
-     * Job 13: each share button toasts when its app is missing and sends the video to it when
+     * Each share button toasts when its app is missing and sends the video to it when
      * present; more apps opens a chooser.
      */
     @Test
